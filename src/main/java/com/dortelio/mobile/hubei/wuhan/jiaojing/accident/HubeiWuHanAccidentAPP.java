@@ -42,6 +42,8 @@ public class HubeiWuHanAccidentAPP extends CordovaActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+        wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "HubeiWuHanAccidentAPP");
         super.setIntegerProperty("backgroundColor", 0xffe5e5e5);
         initJavascriptProxy();
         super.loadUrl(Config.getStartUrl());
