@@ -35,7 +35,7 @@ public class JavascriptProxy {
 	private boolean allowBack = true;
 	private String sharePicName = "sharePic.jpg";
 	private String SDCARD_ROOT = Environment.getExternalStorageDirectory().toString();
-    private String saveSharePicPath = null;
+    private String saveSharePicPath = SDCARD_ROOT + File.separator;
     
 	public JavascriptProxy(CordovaActivity droidGap) {
 		this.droidGap = droidGap;
