@@ -46,7 +46,7 @@ public class ActivityJobsTest {
     }
 
     /** What cordova.js does at start: enable the native-to-JS bridge, here in its loadUrl mode. */
-    static void enableBridge(CordovaWebView web) {
+    private static void enableBridge(CordovaWebView web) {
         shadowOf(web).getWebChromeClient().onJsPrompt(web, Config.getStartUrl(), "", "gap_init:1",
                 new JsPromptResult(result -> { }));
     }
