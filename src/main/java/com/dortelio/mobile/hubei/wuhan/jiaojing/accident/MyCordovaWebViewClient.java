@@ -18,15 +18,17 @@ public class MyCordovaWebViewClient extends CordovaWebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView view, String url) {
+    public void onPageFinished(final WebView view, String url) {
         super.onPageFinished(view, url);
 
         if (HubeiWuHanAccidentAPP.remindUrl != null && url != null && url.toString().equals(Config.getStartUrl())) {
-            try {
-                Thread.sleep(2005);
-            } catch (InterruptedException e) {
-            }
-            view.loadUrl(HubeiWuHanAccidentAPP.remindUrl);
+            final String remindUrl = HubeiWuHanAccidentAPP.remindUrl;
+            view.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    view.loadUrl(remindUrl);
+                }
+            }, 2005);
         }
 
     }

@@ -90,7 +90,7 @@ public class UpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (!UpdateService.doing) {
+        if (!UpdateService.doing && intent != null) {
             appName = intent.getStringExtra("AppName");
             downUrl = intent.getStringExtra("ApkUrl");
             if (!Environment.getExternalStorageState().equals(
@@ -169,8 +169,8 @@ public class UpdateService extends Service {
                 long downedSize = downloadUpdateFile(downUrl, saveFileName);
                 if (downedSize > 0) {
                     message.what = DOWN_OK;
-                    handler.sendMessage(message);
                 }
+                handler.sendMessage(message);
             } catch (Exception e) {
                 e.printStackTrace();
                 message.what = DOWN_ERROR;
@@ -210,29 +210,32 @@ public class UpdateService extends Service {
         }
         inputStream = httpURLConnection.getInputStream();
         outputStream = new FileOutputStream(file, false);
-        byte buffer[] = new byte[1024];
-        int readsize = 0;
+        try {
+            byte buffer[] = new byte[1024];
+            int readsize = 0;
 
-        while ((readsize = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, readsize);
-            downloadCount += readsize;
-            if (updateCount == 0
-                    || (downloadCount * 100 / totalSize - down_step) >= updateCount) {
-                updateCount += down_step;
-                contentView.setTextViewText(R.id.notificationPercent, updateCount
-                        + "%");
-                contentView.setProgressBar(R.id.notificationProgress, 100,
-                        updateCount, false);
-                notification.contentView = contentView;
-                notificationManager.notify(R.layout.notification_item,
-                        notification);
+            while ((readsize = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, readsize);
+                downloadCount += readsize;
+                if (updateCount == 0
+                        || (downloadCount * 100L / totalSize - down_step) >= updateCount) {
+                    updateCount += down_step;
+                    contentView.setTextViewText(R.id.notificationPercent, updateCount
+                            + "%");
+                    contentView.setProgressBar(R.id.notificationProgress, 100,
+                            updateCount, false);
+                    notification.contentView = contentView;
+                    notificationManager.notify(R.layout.notification_item,
+                            notification);
+                }
             }
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
+            inputStream.close();
+            outputStream.close();
         }
-        if (httpURLConnection != null) {
-            httpURLConnection.disconnect();
-        }
-        inputStream.close();
-        outputStream.close();
 
         return downloadCount;
     }

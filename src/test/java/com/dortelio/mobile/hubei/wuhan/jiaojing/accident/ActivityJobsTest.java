@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import java.util.concurrent.TimeUnit;
+
 @RunWith(RobolectricTestRunner.class)
 public class ActivityJobsTest {
 
@@ -95,6 +97,8 @@ public class ActivityJobsTest {
 
         client.onPageStarted(web, Config.getStartUrl(), null);
         client.onPageFinished(web, Config.getStartUrl());
+        assertEquals(Config.getStartUrl(), shadowOf(web).getLastLoadedUrl());
+        ShadowLooper.idleMainLooper(2005, TimeUnit.MILLISECONDS);
         assertEquals("file:///android_asset/www/remind.html", shadowOf(web).getLastLoadedUrl());
 
         controller.pause().stop().destroy();

@@ -116,9 +116,12 @@ public class JavascriptProxy {
 			}
 	        FileOutputStream fos = new FileOutputStream(saveSharePicPath + sharePicName);       
 	        if (null != fos) { 
-	        	bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-	        	fos.flush();
-	        	fos.close();
+	        	try {
+	        		bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+	        		fos.flush();
+	        	} finally {
+	        		fos.close();
+	        	}
 	       }
 		} catch (Exception e) {
 			Log.e("saveSharePic", e.getMessage(), e);
@@ -143,7 +146,7 @@ public class JavascriptProxy {
 	@JavascriptInterface
 	public void closeKeyboard() {
 		InputMethodManager imm=(InputMethodManager) droidGap.getSystemService(Context.INPUT_METHOD_SERVICE);
-		if(imm.isActive()){
+		if(imm.isActive() && droidGap.getCurrentFocus() != null){
 			imm.hideSoftInputFromWindow(droidGap.getCurrentFocus().getWindowToken(), 0);
 			imm.hideSoftInputFromWindow(droidGap.getCurrentFocus().getWindowToken(), 1);
 			imm.hideSoftInputFromWindow(droidGap.getCurrentFocus().getWindowToken(), 2);
@@ -155,7 +158,7 @@ public class JavascriptProxy {
 		if(localUrl != null){
 		  try{
 			   Uri imageUri = Uri.parse(localUrl);
-			   String path = imageUri.getEncodedPath();
+			   String path = imageUri.getPath();
 			   File file = new File(path);
 			   if(file != null && file.exists()){
 				   file.delete();
@@ -280,7 +283,7 @@ public class JavascriptProxy {
     		if (url.startsWith("file://")) {
     			url = url.substring(7);
 			} else if (url.startsWith("file:/")) {
-				url = url.substring(6);
+				url = url.substring(5);
 			}
     		
     		return BitmapFactory.decodeFile(url);

@@ -120,6 +120,7 @@ public class JsProxyTest {
         assertEquals(0xD8, jpeg[1] & 0xFF);
         assertEquals(40, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
         assertEquals(jsProxy.getImgBase64Str("file://" + file.getPath()), jsProxy.getImgBase64Str(file.getPath()));
+        assertEquals(jsProxy.getImgBase64Str(file.getPath()), jsProxy.getImgBase64Str("file:" + file.getPath()));
 
         assertNull(jsProxy.getImgBase64Str(folder.getRoot() + "/missing.png"));
     }
