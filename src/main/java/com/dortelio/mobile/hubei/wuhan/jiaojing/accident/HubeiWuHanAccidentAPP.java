@@ -123,7 +123,7 @@ public class HubeiWuHanAccidentAPP extends CordovaActivity {
         }
 
         if (errorCode == WebViewClient.ERROR_HOST_LOOKUP || errorCode == WebViewClient.ERROR_CONNECT ||
-                errorCode == -14 ) {
+                errorCode == WebViewClient.ERROR_FILE_NOT_FOUND) {
             final String errorUrl = getStringProperty("errorUrl", null);
             if (errorUrl != null && (errorUrl.startsWith("file://") || Config.isUrlWhiteListed(errorUrl))
                     && !failingUrl.equals(errorUrl)) {

@@ -148,8 +148,8 @@ public class JavascriptProxy {
 		InputMethodManager imm=(InputMethodManager) droidGap.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if(imm.isActive() && droidGap.getCurrentFocus() != null){
 			imm.hideSoftInputFromWindow(droidGap.getCurrentFocus().getWindowToken(), 0);
-			imm.hideSoftInputFromWindow(droidGap.getCurrentFocus().getWindowToken(), 1);
-			imm.hideSoftInputFromWindow(droidGap.getCurrentFocus().getWindowToken(), 2);
+			imm.hideSoftInputFromWindow(droidGap.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+			imm.hideSoftInputFromWindow(droidGap.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 	
