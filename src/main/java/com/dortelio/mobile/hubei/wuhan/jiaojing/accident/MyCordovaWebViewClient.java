@@ -21,7 +21,7 @@ public class MyCordovaWebViewClient extends CordovaWebViewClient {
     public void onPageFinished(final WebView view, String url) {
         super.onPageFinished(view, url);
 
-        if (HubeiWuHanAccidentAPP.remindUrl != null && url != null && url.toString().equals(Config.getStartUrl())) {
+        if (HubeiWuHanAccidentAPP.remindUrl != null && url != null && url.equals(Config.getStartUrl())) {
             final String remindUrl = HubeiWuHanAccidentAPP.remindUrl;
             view.postDelayed(new Runnable() {
                 @Override

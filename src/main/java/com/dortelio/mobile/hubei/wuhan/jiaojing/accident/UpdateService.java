@@ -154,13 +154,12 @@ public class UpdateService extends Service {
                     file.mkdir();
                 }
 
-                String apkFile = saveFileName;
-                File ApkFile = new File(apkFile);
-                if (!isInsideDir(file, ApkFile)) {
+                File apkFile = new File(saveFileName);
+                if (!isInsideDir(file, apkFile)) {
                     throw new Exception("fail!");
                 }
-                if (ApkFile.exists() && ApkFile.isFile()) {
-                    ApkFile.delete();
+                if (apkFile.exists() && apkFile.isFile()) {
+                    apkFile.delete();
                 }
 
                 updateDir = new File(savePath);
@@ -191,7 +190,6 @@ public class UpdateService extends Service {
     public long downloadUpdateFile(String down_url, String file)
             throws Exception {
 
-        int down_step = down_step_custom;
         int totalSize;
         int downloadCount = 0;
         int updateCount = 0;
@@ -218,8 +216,8 @@ public class UpdateService extends Service {
                 outputStream.write(buffer, 0, readsize);
                 downloadCount += readsize;
                 if (updateCount == 0
-                        || (downloadCount * 100L / totalSize - down_step) >= updateCount) {
-                    updateCount += down_step;
+                        || (downloadCount * 100L / totalSize - down_step_custom) >= updateCount) {
+                    updateCount += down_step_custom;
                     contentView.setTextViewText(R.id.notificationPercent, updateCount
                             + "%");
                     contentView.setProgressBar(R.id.notificationProgress, 100,
