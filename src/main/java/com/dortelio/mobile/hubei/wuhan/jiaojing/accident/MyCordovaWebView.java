@@ -24,24 +24,24 @@ public class MyCordovaWebView extends CordovaWebView {
         keyboardStatus = isShow;
     }
 
-    private Timer changekeyboardStatusTimer;
+    private Timer changeKeyboardStatusTimer;
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // a large drop in height means the soft keyboard was shown
         if (oldh - h > 100) {
-            if (changekeyboardStatusTimer != null) {
-                changekeyboardStatusTimer.cancel();
+            if (changeKeyboardStatusTimer != null) {
+                changeKeyboardStatusTimer.cancel();
             }
             keyboardStatus = true;
             Log.i("setKeyBoardStatus", "isShow");
             sendJavascript("javascript:yitopkeyboard.onShow('android'," + oldh + ")");
         } else {
-            if (changekeyboardStatusTimer != null) {
-                changekeyboardStatusTimer.cancel();
+            if (changeKeyboardStatusTimer != null) {
+                changeKeyboardStatusTimer.cancel();
             }
-            changekeyboardStatusTimer = new Timer();
-            changekeyboardStatusTimer.schedule(new TimerTask() {
+            changeKeyboardStatusTimer = new Timer();
+            changeKeyboardStatusTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     keyboardStatus = false;
